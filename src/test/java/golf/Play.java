@@ -1,0 +1,113 @@
+package golf;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+import v.Vdisplay;
+import v.Vsprite;
+import v.Vtext;
+
+/* The real Golf on a headless display, its window's events fed in, on its own thread as the start runs it */
+class Play {
+
+final Vdisplay d;
+final Golf g = new Golf();
+final Thread t = new Thread(g);
+
+Play(Path prefs, int w, int h) {
+  System.setProperty("prefs.dir", prefs.toString());
+  d = new Vdisplay(w, h, false);
+  g.setWidthHeight(w, h);
+  g.init(d);
+  t.start();
+  until(() -> g.m_menum != null && g.m_menum.isLinked());
+}
+
+Play(Path prefs) {
+  this(prefs, 480, 320);
+}
+
+void key(int code) {
+  d.keyPressed(new KeyEvent(d, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
+}
+
+void type(char c) {
+  d.keyPressed(new KeyEvent(d, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(c), c));
+}
+
+void press(int x, int y) {
+  d.mousePressed(new MouseEvent(d, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false));
+}
+
+void press(Vsprite p) {
+  press(p.m_sx0 + p.m_sx1 >> 1, p.m_sy0 + p.m_sy1 >> 1);
+}
+
+static void until(BooleanSupplier c) {
+  long end = System.currentTimeMillis() + 20000;
+  while (!c.getAsBoolean()) {
+    if (System.currentTimeMillis() > end)
+      fail("timed out");
+    try {
+      Thread.sleep(1);
+    }
+    catch (InterruptedException e) {
+      fail(e);
+    }
+  }
+}
+
+void untilState(int state) {
+  until(() -> g.m_state == state);
+}
+
+void play() { /* New game, opponent None, to the first shot */
+  type('N');
+  until(() -> texts(g).contains("Start Game"));
+  while (g.m_opponent != 0) {
+    int o = g.m_opponent;
+    type('O');
+    until(() -> g.m_opponent != o);
+  }
+  type('S');
+  until(() -> g.m_state == Golf.STATESWINGWAIT && g.m_terrain.isLinked() && g.m_menu.isLinked());
+}
+
+void swing() { /* Fire, fire once the meter runs, and on until the next shot is set up */
+  type('5');
+  until(() -> g.m_force > 0);
+  type('5');
+  until(() -> g.m_state != Golf.STATE_FORCE_SET);
+}
+
+void stop() throws InterruptedException {
+  d.exit();
+  t.join();
+}
+
+static String text(Vtext t) {
+  try {
+    Field f = Vtext.class.getDeclaredField("m_text");
+    f.setAccessible(true);
+    return (String) f.get(t);
+  }
+  catch (ReflectiveOperationException e) {
+    throw new AssertionError(e);
+  }
+}
+
+static ArrayList<String> texts(Vsprite p) { /* The text lines of p and all it holds */
+  ArrayList<String> a = new ArrayList<String>();
+  if (p instanceof Vtext)
+    a.add(text((Vtext) p));
+  for (Vsprite q = p.m_child; q != null; q = q.m_sibling)
+    a.addAll(texts(q));
+  return a;
+}
+
+}
