@@ -49,7 +49,7 @@ private void step0(int dt) {
   int c = m_ground == null ? -1 : m_ground.at(p.m_x, p.m_z);
   int friction = c < 0 ? 16384 : m_ground.m_friction[c];
   int g = Viewport.fmul(s_gravity, dt);
-  if (v.m_y > 0 || p.m_y > height(p.m_x, p.m_z) + 512) { /* Flying */
+  if (v.m_y > 0 || p.m_y > height(p.m_x, p.m_z)) { /* Flying */
     m_grounded = false;
     v.m_x += Viewport.fmul(m_wind.m_x, dt) >> 4;
     v.m_y += g;

@@ -2,10 +2,22 @@ package golf;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.flagstone.transform.Movie;
+import com.flagstone.transform.MovieHeader;
+import com.flagstone.transform.ShowFrame;
+import com.flagstone.transform.datatype.Bounds;
+import com.flagstone.transform.datatype.Color;
+import com.flagstone.transform.fillstyle.FillStyle;
+import com.flagstone.transform.fillstyle.SolidFill;
+import com.flagstone.transform.shape.DefineShape;
+import com.flagstone.transform.shape.Line;
+import com.flagstone.transform.shape.Shape;
+import com.flagstone.transform.shape.ShapeStyle;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import v.Vdisplay;
@@ -88,6 +100,25 @@ void swing() { /* Fire, fire once the meter runs, and on until the next shot is 
 void stop() throws InterruptedException {
   d.exit();
   t.join();
+}
+
+/* Writes <name>.swf where the game finds its resources: on a 512 x 512 yard frame, one rectangle
+   per five numbers (RGB, x0, z0, x1, z1 in yards), each later one on top */
+static void swf(String name, int... r) throws Exception {
+  List<FillStyle> fills = new ArrayList<FillStyle>();
+  Shape s = new Shape();
+  for (int i = 0; i < r.length; i += 5) {
+    fills.add(new SolidFill(new Color(r[i] >> 16, r[i] >> 8 & 255, r[i] & 255)));
+    s.add(new ShapeStyle().setMove(r[i + 1] * 20, r[i + 2] * 20).setFillStyle(fills.size()));
+    int w = (r[i + 3] - r[i + 1]) * 20;
+    int h = (r[i + 4] - r[i + 2]) * 20;
+    s.add(new Line(w, 0)).add(new Line(0, h)).add(new Line(-w, 0)).add(new Line(0, -h));
+  }
+  MovieHeader header = new MovieHeader();
+  header.setFrameSize(new Bounds(0, 0, 10240, 10240));
+  Movie m = new Movie();
+  m.add(header).add(new DefineShape(1, header.getFrameSize(), fills, new ArrayList<>(), s)).add(ShowFrame.getInstance());
+  m.encodeToFile(Path.of(Play.class.getResource("/").toURI()).resolve(name + ".swf").toFile());
 }
 
 static String text(Vtext t) {
