@@ -2491,11 +2491,12 @@ void run() {
           if (keyPressed()) {
             remove(m_scoreCard);
             topInsert();
+            prefSave();
             m_hole = 0;
-            m_score = 0;
-            m_oscore = 0;
             if (m_hole == 0)
               topShow();
+            m_score = 0;
+            m_oscore = 0;
             if (m_hole == 0) {
               m_course++;
               if (m_course == 3)

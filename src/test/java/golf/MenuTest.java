@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import v.Vsprite;
+import v.Vtext;
 
 class MenuTest {
 
@@ -76,6 +79,34 @@ void soundTogglesAndIsKept() throws Exception {
   q.type('S');
   Play.until(() -> Play.texts(q.g.m_menum).contains("Sound: On"));
   q.stop();
+}
+
+Vsprite child(Golf g, java.util.function.Predicate<Vsprite> c) {
+  Vsprite q = g.m_child;
+  while (q != null && !c.test(q))
+    q = q.m_sibling;
+  return q;
+}
+
+@Test
+void helpScrollsAndClosesOnAnotherKey() throws Exception {
+  Play p = new Play(prefs);
+  p.type('H');
+  Play.until(() -> child(p.g, q -> q instanceof Vtext && q.getHeight() > 320) != null);
+  Vsprite help = child(p.g, q -> q instanceof Vtext && q.getHeight() > 320);
+  p.type('8');
+  Play.until(() -> help.getY() < 0);
+  p.type('2');
+  Play.until(() -> help.getY() == 0);
+  p.press(100, 100);
+  p.d.mouseDragged(new MouseEvent(p.d, MouseEvent.MOUSE_DRAGGED, 0, 0, 100, 90, 0, false));
+  Play.until(() -> help.getY() == -10 << 15);
+  Vsprite down = child(p.g, q -> q.m_libi == 23);
+  p.press(down.m_sx0 + 4, down.m_sy0 + 4);
+  Play.until(() -> help.getY() < -10 << 15);
+  p.type('X');
+  Play.until(() -> !help.isLinked() && p.g.m_menum.isLinked());
+  p.stop();
 }
 
 @Test

@@ -74,6 +74,19 @@ static void until(BooleanSupplier c) {
   }
 }
 
+void typeUntil(char c, BooleanSupplier done) { /* Again and again, where the game may drop a key */
+  until(() -> {
+    type(c);
+    try {
+      Thread.sleep(50);
+    }
+    catch (InterruptedException e) {
+      fail(e);
+    }
+    return done.getAsBoolean();
+  });
+}
+
 void untilState(int state) {
   until(() -> g.m_state == state);
 }
@@ -122,10 +135,14 @@ static void swf(String name, int... r) throws Exception {
 }
 
 static String text(Vtext t) {
+  return (String) field(t, "m_text");
+}
+
+static Object field(Vtext t, String name) { /* Vtext keeps its text and colour to itself */
   try {
-    Field f = Vtext.class.getDeclaredField("m_text");
+    Field f = Vtext.class.getDeclaredField(name);
     f.setAccessible(true);
-    return (String) f.get(t);
+    return f.get(t);
   }
   catch (ReflectiveOperationException e) {
     throw new AssertionError(e);
