@@ -57,6 +57,7 @@ public Vdisplay(int width, int height, boolean window) {
     m_frame.add(this);
     m_frame.pack();
     addKeyListener(this);
+    m_frame.addKeyListener(this);
     addMouseListener(this);
     addMouseMotionListener(this);
     addComponentListener(new ComponentAdapter() {

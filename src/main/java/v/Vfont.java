@@ -29,7 +29,7 @@ public int getHeight() {
 }
 
 public int tab(int x) { /* The next tab stop after x */
-  int t = m_height * 5;
+  int t = m_height * 4;
   return (x / t + 1) * t;
 }
 
