@@ -33,7 +33,7 @@ import javax.sound.sampled.UnsupportedAudioFileException;
 
 /* The desktop platform: a resizable AWT window that shows the Viewport's frames and turns key, mouse and
    window events into its input. Without a window (tests) frames are drawn into an image, and the clock
-   moves only as the game waits, four times as fast. Preferences are files in the folder of the setting prefs.dir */
+   moves only as the game waits, twice as fast. Preferences are files in the folder of the setting prefs.dir */
 public class Vdisplay extends Canvas implements KeyListener, MouseListener, MouseMotionListener {
 
 Viewport m_viewport;
@@ -92,11 +92,11 @@ public int time() { /* Milliseconds since the start */
   return m_frame != null ? (int) (System.currentTimeMillis() - m_start) : m_clock;
 }
 
-void sleep(int ms) { /* Without a window the clock moves by ms while a quarter of that passes */
+void sleep(int ms) { /* Without a window the clock moves by ms while half of that passes */
   try {
     if (m_frame == null) {
       m_clock += ms;
-      ms >>= 2;
+      ms >>= 1;
     }
     Thread.sleep(ms);
   }

@@ -100,7 +100,12 @@ void play() { /* New game, opponent None, to the first shot */
     until(() -> g.m_opponent != o);
   }
   type('S');
-  until(() -> g.m_state == Golf.STATESWINGWAIT && g.m_terrain.isLinked() && g.m_menu.isLinked());
+  ready();
+}
+
+void ready() { /* The hole is set up and the aim tracer runs: keys are read again */
+  until(() -> g.m_state == Golf.STATESWINGWAIT && g.m_terrain.isLinked() && g.m_menu.isLinked()
+            && g.m_ballTracer.m_wy > g.m_ball.m_wy);
 }
 
 void swing() { /* Fire, fire once the meter runs, and on until the next shot is set up */

@@ -51,14 +51,16 @@ void aimCameraAndHidingTheMenu() {
   int y = g.m_terrain.m_wy;
   p.type('2');
   Play.until(() -> g.m_terrain.m_wy == y + Golf.FEET);
-  p.press(240, 100);
-  p.d.mouseDragged(new MouseEvent(p.d, MouseEvent.MOUSE_DRAGGED, 0, 0, 260, 100, 0, false));
-  Play.until(() -> g.m_aim <= aim + 128 - 20 * 64 + 128);
   p.type('0');
   Play.until(() -> g.m_menuHide && g.m_menu.m_child.m_sibling == null && !g.m_overlay.isLinked()
                 && g.m_menu.m_sy1 - g.m_menu.m_sy0 == g.m_menu.m_square);
   p.press(g.m_menu);
   Play.until(() -> !g.m_menuHide && g.m_menu.m_child.m_sibling != null);
+  int a = g.m_aim;
+  p.press(240, 100); /* On the course: aims by a step */
+  Play.until(() -> g.m_aim != a);
+  p.d.mouseDragged(new MouseEvent(p.d, MouseEvent.MOUSE_DRAGGED, 0, 0, 260, 100, 0, false));
+  Play.until(() -> g.m_aim <= a + 128 - 20 * 64);
 }
 
 @Test
@@ -87,7 +89,7 @@ void aSwingFliesStopsAndCountsAStroke() {
   int z = g.m_ball.m_wz;
   p.swing();
   Play.until(() -> g.m_strokes == 1 && g.m_state == Golf.STATESWINGWAIT);
-  assertTrue(g.m_ball.m_wz < z - (1 << 15), "the ball went toward the flag");
+  assertTrue(g.m_ball.m_wz < z - (1 << 15), "the ball went toward the flag: " + z + " to " + g.m_ball.m_wz + ", " + g.m_force);
   assertTrue(Play.texts(g.m_overlay).contains("Par 4 - 2"));
 }
 
@@ -173,7 +175,7 @@ void aTwoPlayerScoreCardHasTwoColumns() {
   p.type('N');
   Play.until(() -> Play.texts(p.g).contains("Opponent: Liz"));
   p.type('S');
-  Play.until(() -> p.g.m_state == Golf.STATESWINGWAIT && p.g.m_terrain.isLinked());
+  p.ready();
   p.g.m_odone = true;
   p.g.m_ostrokes = 5;
   holeOut();
@@ -186,8 +188,8 @@ void theOpponentPlaysWhenFarther() {
   p.type('N');
   Play.until(() -> Play.texts(p.g).contains("Opponent: Liz"));
   p.type('S');
+  p.ready();
   Golf g = p.g;
-  Play.until(() -> g.m_state == Golf.STATESWINGWAIT && g.m_terrain.isLinked() && g.m_menu.isLinked());
   p.swing();
   Play.until(() -> g.m_oturn && g.m_golferPic == 112);
   Play.until(() -> !g.m_oturn && g.m_state == Golf.STATESWINGWAIT);
