@@ -78,6 +78,8 @@ void soundTogglesAndIsKept() throws Exception {
   assertTrue(Play.texts(q.g.m_menum).contains("Sound: Off"));
   q.type('S');
   Play.until(() -> Play.texts(q.g.m_menum).contains("Sound: On"));
+  q.play();
+  assertFalse(q.g.m_soundOff, "the clips play, or the sink takes them");
   q.stop();
 }
 

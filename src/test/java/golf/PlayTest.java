@@ -94,6 +94,15 @@ void aSwingFliesStopsAndCountsAStroke() {
 }
 
 @Test
+void aBallOffTheScreenIsFollowedOnTheMap() {
+  Golf g = play().g;
+  g.m_aim = g.m_terrain.getHeading() + 8192; /* To the right, out of the view */
+  fullForce(Golf.STATEOVERHEADBALLMOVE);
+  assertTrue(g.m_overhead.isLinked() && !g.m_terrain.isLinked());
+  Play.until(() -> g.m_strokes == 1 && g.m_state == Golf.STATESWINGWAIT && g.m_terrain.isLinked());
+}
+
+@Test
 void aPuttRollsOnTheGround() {
   Golf g = play().g;
   putter();
@@ -169,13 +178,18 @@ void holingOutShowsTheScoreCard() {
                Play.texts(g.m_scoreCard));
 }
 
-@Test
-void aTwoPlayerScoreCardHasTwoColumns() {
+Play liz() { /* A new game against Liz, the first opponent */
   p = new Play(prefs);
   p.type('N');
   Play.until(() -> Play.texts(p.g).contains("Opponent: Liz"));
   p.type('S');
   p.ready();
+  return p;
+}
+
+@Test
+void aTwoPlayerScoreCardHasTwoColumns() {
+  liz();
   p.g.m_odone = true;
   p.g.m_ostrokes = 5;
   holeOut();
@@ -184,12 +198,7 @@ void aTwoPlayerScoreCardHasTwoColumns() {
 
 @Test
 void theOpponentPlaysWhenFarther() {
-  p = new Play(prefs);
-  p.type('N');
-  Play.until(() -> Play.texts(p.g).contains("Opponent: Liz"));
-  p.type('S');
-  p.ready();
-  Golf g = p.g;
+  Golf g = liz().g;
   p.swing();
   Play.until(() -> g.m_oturn && g.m_golferPic == 112);
   Play.until(() -> !g.m_oturn && g.m_state == Golf.STATESWINGWAIT);
