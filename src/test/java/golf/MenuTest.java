@@ -114,7 +114,9 @@ void helpScrollsAndClosesOnAnotherKey() throws Exception {
 @Test
 void aboutShowsTheBoxUntilAKey() throws Exception {
   Play p = new Play(prefs);
-  p.type('A');
+  for (int i = 0; i < 3; i++)
+    p.key(KeyEvent.VK_UP); /* From New Game round to Exit, Buy, About */
+  p.key(KeyEvent.VK_ENTER);
   Play.until(() -> p.g.m_copyright.isLinked() && !p.g.m_menum.isLinked());
   assertTrue(Play.texts(p.g.m_copyright).contains("Copyright 2017 AcmeGames"));
   p.type('X');
@@ -139,12 +141,12 @@ void buyHandsTheStoreAddressToTheDisplay() throws Exception {
 }
 
 @Test
-void exitEndsTheGameAndBackMovesToExitFirst() throws Exception {
+void exitByAPressEndsTheGameAndBackMovesToExitFirst() throws Exception {
   Play p = new Play(prefs);
   p.key(KeyEvent.VK_BACK_SPACE);
   Play.until(() -> p.g.m_menum.getSelected().getId() == 'E');
   assertTrue(p.g.isRunning());
-  p.type('E');
+  p.press(p.g.m_menum.getSelected());
   p.t.join(20000);
   assertFalse(p.t.isAlive());
   assertFalse(p.g.isRunning());
