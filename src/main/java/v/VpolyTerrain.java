@@ -2,8 +2,8 @@ package v;
 
 import java.util.Arrays;
 
-/* The course's polygons: per fill colour a texture, a shade that gives the ground's height, friction and
-   restitution. Heights and surfaces are read from a grid that makeHeight() fills */
+/* The course's polygons: per fill colour a texture, a shade (c 0-255 puts the ground c/32 units high),
+   friction and restitution. Heights and surfaces are read from a grid that makeHeight() fills */
 public class VpolyTerrain extends Vpolyn {
 
 static final int GRID = 256;
