@@ -43,11 +43,13 @@ private int height(int x, int z) {
   return m_ground == null ? 0 : m_ground.getHeight(x, z);
 }
 
+private int surface(Vector p) { /* Colour index under p, -1 where none */
+  return m_ground == null ? -1 : m_ground.at(p.m_x, p.m_z);
+}
+
 private void step0(int dt) {
   Vector p = m_position;
   Vector v = m_velocity;
-  int c = m_ground == null ? -1 : m_ground.at(p.m_x, p.m_z);
-  int friction = c < 0 ? 16384 : m_ground.m_friction[c];
   int g = Viewport.fmul(s_gravity, dt);
   if (v.m_y > 0 || p.m_y > height(p.m_x, p.m_z)) { /* Flying */
     m_grounded = false;
@@ -57,9 +59,8 @@ private void step0(int dt) {
     p.set(p.m_x + Viewport.fmul(v.m_x, dt), p.m_y + Viewport.fmul(v.m_y, dt), p.m_z + Viewport.fmul(v.m_z, dt));
     int h = height(p.m_x, p.m_z);
     if (p.m_y <= h) { /* Landing: bounce, and keep (1 - friction) cubed of the speed along the ground */
-      c = m_ground == null ? -1 : m_ground.at(p.m_x, p.m_z);
-      friction = c < 0 ? 16384 : m_ground.m_friction[c];
-      int keep = 32768 - friction;
+      int c = surface(p);
+      int keep = 32768 - (c < 0 ? 16384 : m_ground.m_friction[c]);
       keep = Viewport.fmul(Viewport.fmul(keep, keep), keep);
       p.m_y = h;
       v.m_x = Viewport.fmul(v.m_x, keep);
@@ -79,8 +80,9 @@ private void step0(int dt) {
     int sz = height(p.m_x, p.m_z + d) - height(p.m_x, p.m_z - d) >> 1;
     v.m_x += Viewport.fmul(g, sx);
     v.m_z += Viewport.fmul(g, sz);
+    int c = surface(p);
     int speed = Viewport.fdist(v.m_x, v.m_z);
-    int slow = -Viewport.fmul(g, friction) * 2;
+    int slow = -Viewport.fmul(g, c < 0 ? 16384 : m_ground.m_friction[c]) * 2;
     if (speed <= slow)
       v.set(0, 0, 0);
     else {

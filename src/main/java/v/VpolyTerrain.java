@@ -83,10 +83,14 @@ int cell(int i, int j) { /* Colour index, -1 where none */
   return (m_grid[j * GRID + i] & 255) - 1;
 }
 
+private static double grid(int v, int size) { /* A 17.15 coordinate in cells */
+  return v * (double) GRID / (size * 32768.0);
+}
+
 int at(int x, int z) {
   if (m_width == 0 || m_height == 0)
     return -1;
-  return cell((int) Math.floor(x * (double) GRID / (m_width * 32768.0)), (int) Math.floor(z * (double) GRID / (m_height * 32768.0)));
+  return cell((int) Math.floor(grid(x, m_width)), (int) Math.floor(grid(z, m_height)));
 }
 
 private int shadeHeight(int i, int j) {
@@ -97,8 +101,8 @@ private int shadeHeight(int i, int j) {
 public int getHeight(int x, int z) { /* Between the cell centres */
   if (m_width == 0 || m_height == 0)
     return 0;
-  double gx = x * (double) GRID / (m_width * 32768.0) - 0.5;
-  double gz = z * (double) GRID / (m_height * 32768.0) - 0.5;
+  double gx = grid(x, m_width) - 0.5;
+  double gz = grid(z, m_height) - 0.5;
   int i = (int) Math.floor(gx);
   int j = (int) Math.floor(gz);
   double fx = gx - i;
