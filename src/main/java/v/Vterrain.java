@@ -65,8 +65,7 @@ public void setSkyGradient(int top, int bottom) {
 }
 
 public void renderTerrain() {
-  if (m_image == null || m_image.getWidth() != m_width || m_image.getHeight() != m_height)
-    m_image = new BufferedImage(m_width, m_height, BufferedImage.TYPE_INT_RGB);
+  m_image = new BufferedImage(m_width, m_height, BufferedImage.TYPE_INT_RGB);
   Graphics2D g = m_image.createGraphics();
   g.setPaint(new GradientPaint(0, 0, new Color(m_skyTop), 0, m_horizon, new Color(m_skyBot)));
   g.fillRect(0, 0, m_width, m_horizon);
