@@ -907,6 +907,8 @@ final void holeInit0() {
   m_ballShadow = spriteTerrain(35, wx, wz, 3640, BALLMINSCALE);
   m_ballShadow.setAlpha(16384);
   m_ball = spriteTerrain(36, wx, wz, 3640, BALLMINSCALE);
+  m_oturn = false;
+  m_golferPic = m_pbase;
   if (m_opponent != 0) {
     m_oballx = m_ball.m_wx;
     m_obally = m_ball.m_wy;
@@ -914,8 +916,6 @@ final void holeInit0() {
     m_pballx = m_oballx;
     m_pbally = m_obally;
     m_pballz = m_oballz;
-    m_oturn = false;
-    m_golferPic = m_pbase;
     m_odone = false;
     m_pdone = false;
   }
@@ -1523,7 +1523,7 @@ boolean menuCheck() {
       if (m_state != STATE_MAIN_MENU)
         break;
     }
-    if (m_state == STATE_NEWHOLE)
+    if (m_state == STATE_NEWHOLE || m_strokes == 0) /* A new game, or the hole set up anew */
       return true;
     m_state = state;
     return z;
@@ -1787,6 +1787,7 @@ void menuMain() {
       m_course = prefRead(PREFS_COURSE);
       m_hole = 0;
       m_score = 0;
+      m_oscore = 0;
       holeInit0();
       m_menum.select(82);
       m_state = STATE_MAIN_MENU;
@@ -2062,7 +2063,7 @@ boolean menuNewGame() {
   m.add("Start Game");
   m.select('S');
   m.add("Course");
-  if (m_golferPic == 37)
+  if (m_pbase == 37)
     m.add("Player: Male");
   else
     m.add("Player: Female");
@@ -2141,7 +2142,7 @@ boolean menuNewGame() {
       case 'P':
         {
           Vtext ps = m.getSelectedText();
-          if (m_golferPic == 37) {
+          if (m_pbase == 37) {
             m_golferPic = 62;
             mcenter(ps, "Player: Female");
           }
@@ -2376,7 +2377,7 @@ void prefSave() {
   int flags = 0;
   if (m_soundOff)
     flags |= 1;
-  if (m_golferPic == 62)
+  if (m_pbase == 62)
     flags |= 2;
   flags |= m_opponent << 4;
   if (m_random)

@@ -196,6 +196,22 @@ void aTwoPlayerScoreCardHasTwoColumns() {
 }
 
 @Test
+void aRestartPlayedFromTheMenuStartsBothScoresAtNone() throws Exception {
+  liz();
+  p.g.m_odone = true;
+  p.g.m_ostrokes = 5;
+  holeOut();
+  p.stop();
+  p = new Play(prefs);
+  p.type('9');
+  p.ready();
+  p.g.m_odone = true;
+  p.g.m_ostrokes = 5;
+  holeOut();
+  assertEquals("Score\t\t\u00011\t\u00015", Play.text(p.g.m_scoreScore));
+}
+
+@Test
 void theOpponentPlaysWhenFarther() {
   Golf g = liz().g;
   p.swing();
@@ -203,6 +219,40 @@ void theOpponentPlaysWhenFarther() {
   Play.until(() -> !g.m_oturn && g.m_state == Golf.STATESWINGWAIT);
   assertEquals(1, g.m_ostrokes);
   assertEquals(1, g.m_strokes);
+}
+
+void menuInTheOpponentsFlight() {
+  Golf g = p.g;
+  p.swing();
+  Play.until(() -> g.m_oturn && g.m_state == Golf.STATE_BALL_MOVE);
+  p.typeUntil('9', () -> g.m_menum.isLinked());
+}
+
+@Test
+void theMenuInTheOpponentsTurnKeepsThePlayersGolfer() throws Exception {
+  liz();
+  menuInTheOpponentsFlight();
+  p.type('N');
+  Play.until(() -> Play.texts(p.g).contains("Start Game"));
+  assertTrue(Play.texts(p.g).contains("Player: Male"), "caption");
+  p.type('P');
+  Play.until(() -> Play.texts(p.g).contains("Player: Female"));
+  p.stop();
+  liz();
+  menuInTheOpponentsFlight();
+  p.type('S');
+  Play.until(() -> Play.texts(p.g).contains("Sound: Off"));
+  p.type('N');
+  for (String o : new String[] { "Liz", "Chip" }) {
+    Play.until(() -> Play.texts(p.g).contains("Opponent: " + o));
+    p.type('O');
+  }
+  Play.until(() -> Play.texts(p.g).contains("Opponent: None"));
+  p.type('B');
+  p.ready();
+  p.stop();
+  p = new Play(prefs);
+  assertEquals(62, p.g.m_golferPic, "saved");
 }
 
 @Test
@@ -264,6 +314,20 @@ void backToTheMenuAndResume() {
   p.type('R');
   Play.until(() -> g.m_state == Golf.STATESWINGWAIT && g.m_menu.isLinked());
   assertEquals(x, g.m_ball.m_wx);
+  fullForce(Golf.STATE_BALL_MOVE);
+  p.typeUntil('5', () -> g.m_menum.isLinked());
+  p.type('N');
+  Play.until(() -> Play.texts(g).contains("Course"));
+  p.type('C');
+  Play.until(() -> Play.texts(g).contains("2 Desert Palms"));
+  p.type('2');
+  Play.until(() -> Play.texts(g).contains("Start Game"));
+  p.type('B');
+  Play.until(() -> g.m_menum.isLinked());
+  p.type('R');
+  p.ready();
+  assertEquals(0, g.m_strokes);
+  assertEquals(Golf.m_holeCoords[Golf.HOLEN * Golf.HOLESKEW] << 15, g.m_ball.m_wx, "the new course's tee");
 }
 
 @Test
