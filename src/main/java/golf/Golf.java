@@ -710,7 +710,7 @@ void forceSet() {
   }
 }
 
-void g(int pic) { /* Show one golfer frame */
+void golferFrame(int pic) { /* Show one golfer frame */
   if (!isRunning() || (m_state != STATE_BALL_MOVE && m_state != STATE_PUTT && m_state != STATE_SWING) || m_sunk)
     return;
   m_golfer.setImage(pic);
@@ -1759,17 +1759,17 @@ void menuMain() {
       /* First call: show the title while loading */
       setColor(SKYTOP);
       setColorGradient(SKYBOT);
-      Vsprite m_title = new Vsprite();
-      m_title.setImage(m_lib, 0);
+      Vsprite title = new Vsprite();
+      title.setImage(m_lib, 0);
       if (m_width > 288)
-        m_title.setScale(1 << 16);
-      add(m_title);
+        title.setScale(1 << 16);
+      add(title);
       int y1 = m_height - m_copyright.getHeight();
       if (m_height > 240)
         y1 -= 32;
       m_copyright.setXyi((m_width - m_copyright.getWidth()) >> 1, y1);
       addTail(m_copyright);
-      m_title.center(0, 0, m_width, y1);
+      title.center(0, 0, m_width, y1);
       m_wait = new Vtext("Loading...");
       addTail(m_wait);
       m_wait.center(0, y1 - m_wait.m_height + 4, m_width, y1);
@@ -2327,11 +2327,11 @@ void overheadZoom(int scale) {
   int scale0i = (1 << 30) / scale0;
   int x = ((m_width >> 1) - (pov.getX() >> 15)) * scale0i;
   int y = ((m_height >> 1) - (pov.getY() >> 15)) * scale0i;
-  int fmul = fmul(scale, scale0);
-  if (fmul < m_scalemin)
-    fmul = m_scalemin;
-  pov.setScale(fmul);
-  pov.setXy((m_width << 14) - fmul(x, fmul), (m_height << 14) - fmul(y, fmul));
+  int scale1 = fmul(scale, scale0);
+  if (scale1 < m_scalemin)
+    scale1 = m_scalemin;
+  pov.setScale(scale1);
+  pov.setXy((m_width << 14) - fmul(x, scale1), (m_height << 14) - fmul(y, scale1));
   overheadScrollChange();
 }
 
@@ -2478,13 +2478,13 @@ void run() {
           m_bad = false;
           int p = m_golferPic + 16;
           preload(p + 2, p + 6);
-          g(p + 2);
+          golferFrame(p + 2);
           sound("hit");
           ballHit();
-          g(p + 3);
-          g(p + 4);
-          g(p + 5);
-          g(p + 6);
+          golferFrame(p + 3);
+          golferFrame(p + 4);
+          golferFrame(p + 5);
+          golferFrame(p + 6);
         }
         break;
       case STATE_SCORE:
@@ -2529,25 +2529,25 @@ void run() {
         {
           int p = m_golferPic - 1;
           preload(p + 2, p + 17);
-          g(p + 2);
-          g(p + 3);
-          g(p + 4);
-          g(p + 5);
-          g(p + 6);
-          g(p + 7);
-          g(p + 8);
+          golferFrame(p + 2);
+          golferFrame(p + 3);
+          golferFrame(p + 4);
+          golferFrame(p + 5);
+          golferFrame(p + 6);
+          golferFrame(p + 7);
+          golferFrame(p + 8);
           sound("swing");
-          g(p + 9);
-          g(p + 10);
+          golferFrame(p + 9);
+          golferFrame(p + 10);
           if (isRunning()) {
             ballHit();
-            g(p + 11);
-            g(p + 12);
-            g(p + 13);
-            g(p + 14);
-            g(p + 15);
-            g(p + 16);
-            g(p + 17);
+            golferFrame(p + 11);
+            golferFrame(p + 12);
+            golferFrame(p + 13);
+            golferFrame(p + 14);
+            golferFrame(p + 15);
+            golferFrame(p + 16);
+            golferFrame(p + 17);
           }
         }
         break;
@@ -2675,15 +2675,15 @@ private final void scoreCard0(String s) {
   m_scoreStrokes.setText(sb.toString());
   sb = sbinit("Round\t\t");
   if (!m_random) {
-    int m = 0;
+    int roundPar = 0;
     for (int i = 0; i <= m_hole; i++)
-      m += m_par[i];
-    n = m_score + m_strokes - m;
+      roundPar += m_par[i];
+    n = m_score + m_strokes - roundPar;
     if (!two)
       sb.append('\t');
     sbSigned(n);
     if (two) {
-      n = m_oscore + m_ostrokes - m;
+      n = m_oscore + m_ostrokes - roundPar;
       sb.append('\t');
       sbSigned(n);
     }
