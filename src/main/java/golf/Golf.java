@@ -325,7 +325,7 @@ void ballHit() {
   int c = m_club << 1;
   int dist = m_clubRangeLoft[c];
   int loft = m_clubRangeLoft[c + 1];
-  dist = (int) ((long) dist * (long) force / 200L);
+  dist = (int) ((long) dist * force / 200L);
   int vel;
   int yvel;
   if (loft == 0) {
@@ -377,7 +377,7 @@ boolean ballMove() {
         tr.setImage(m_lib, 36);
         tr.setAlpha(16384);
         tr.setScale(m_ball.getScale());
-        tr.m_scalemin = ((Vsprite) m_ball).m_scalemin >> 1;
+        tr.m_scalemin = m_ball.m_scalemin >> 1;
       }
       tr.setWxyz(m_ball.m_wx, m_ball.m_wy, m_ball.m_wz);
       if (!tr.isLinked())
@@ -1123,8 +1123,7 @@ void keyMove() {
 void keyOverhead() {
   char key;
   wind();
-  Vsprite pov;
-  pov = m_overhead;
+  Vsprite pov = m_overhead;
   if (m_oturn)
     return;
   do {
@@ -1154,7 +1153,6 @@ void keyOverhead() {
         key = 0;
       }
     }
-    pov = m_overhead;
     if (m_dragx != 0 || m_dragy != 0) {
       pov.addXy(m_dragx << 15, m_dragy << 15);
       overheadScrollChange();
@@ -1508,7 +1506,6 @@ void menuAbout() {
 }
 
 boolean menuCheck() {
-  boolean z = false;
   char key = keyGet();
   m_mousex = 0;
   m_dragx = 0;
@@ -1526,9 +1523,9 @@ boolean menuCheck() {
     if (m_state == STATE_NEWHOLE || m_strokes == 0) /* A new game, or the hole set up anew */
       return true;
     m_state = state;
-    return z;
+    return false;
   }
-  return z;
+  return false;
 }
 
 int menuChoice(String[] s, int sel, Vmenu caller, String choiceName) { /* Menu of choices */
@@ -2881,13 +2878,10 @@ void terrainInit(String name) {
     m_terrain.m_contour = p;
     m_terrain.m_lib = m_lib;
     p.setZ(8388607);
-    int width = m_width;
-    int height = m_height;
     m_swf.make(m_display, p, name, WORLDDIM, WORLDDIM, 16900, 64, 0);
     int[] pc = p.m_color;
     int texi;
     int i;
-    int m_course = this.m_course;
     /* Map each contour color to a texture and surface physics */
     for (i = 0; i < p.m_colorn; i++) {
       int c = pc[i];
@@ -2918,9 +2912,9 @@ void terrainInit(String name) {
         c = b;
       }
       else if (r != 0 && g == 0 && b != 0) {
-        if (this.m_course == C_MOUNTAIN)
+        if (m_course == C_MOUNTAIN)
           texi = 8;
-        else if (this.m_course == C_OCEAN)
+        else if (m_course == C_OCEAN)
           texi = 10;
         else
           texi = 5;
@@ -2932,13 +2926,13 @@ void terrainInit(String name) {
         c = r;
       }
       else {
-        if (this.m_course == C_MOUNTAIN)
+        if (m_course == C_MOUNTAIN)
           texi = 9;
-        else if (this.m_course == C_OCEAN)
+        else if (m_course == C_OCEAN)
           texi = 11;
         else
           texi = 7;
-        if (c == 0 && this.m_course == C_OCEAN)
+        if (c == 0 && m_course == C_OCEAN)
           c = 64;
         else
           c = b;
@@ -2952,10 +2946,10 @@ void terrainInit(String name) {
     m_overhead.setZ(8388607);
     p.setScale(32768);
     m_overhead.add(p);
-    if (width > height)
-      m_overhead.setScale(width * 64);
+    if (m_width > m_height)
+      m_overhead.setScale(m_width * 64);
     else
-      m_overhead.setScale(height * 64);
+      m_overhead.setScale(m_height * 64);
   }
 }
 
