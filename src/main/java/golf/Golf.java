@@ -526,7 +526,7 @@ void clubSelectDistance(int dist) {
   int fx = m_flag.m_wx - bx >> 5; /* 1/32 of the way toward the flag */
   int fz = m_flag.m_wz - bz >> 5;
   if (m_contour.getTexture(bx + fx, bz + fz) == 4)
-    clubSelect(10);
+    clubSelect(CLUBPUTTER);
   else {
     if (dist >= 60 * YARDS) {
       for (int i = 0; i < 18; i += 2) {
@@ -541,7 +541,7 @@ void clubSelectDistance(int dist) {
       clubSelect(8);
     }
     else
-      clubSelect(9);
+      clubSelect(CLUBWEDGE);
   }
 }
 
@@ -1786,7 +1786,7 @@ void menuMain() {
       m_score = 0;
       m_oscore = 0;
       holeInit0();
-      m_menum.select(82);
+      m_menum.select('R');
       m_state = STATE_MAIN_MENU;
       waitMs(500);
       flush();
@@ -1797,15 +1797,15 @@ void menuMain() {
       m_menum.setWidthHeight(0, 0);
       menuMakeMain(m_menum);
       if (m_resume)
-        m_menum.select(82);
+        m_menum.select('R');
       else
-        m_menum.select(78);
+        m_menum.select('N');
     }
     addCenter(m_menum);
   }
   char key = menuKey(m_menum, keyGet());
   boolean exit = false;
-  if (key == '\b' && m_menum.getSelected().getId() != 69)
+  if (key == '\b' && m_menum.getSelected().getId() != 'E')
     m_menum.select('E');
   else {
     switch (key) {
@@ -1853,8 +1853,8 @@ void menuMain() {
 }
 
 void menuMake() {
-  Vsprite.m_inset = 2;
-  Vtext.setTextColorDefault(-1);
+  Vsprite.m_inset = MENUINSET;
+  Vtext.setTextColorDefault(TEXTCOLOR);
   int msquare = 0;
   if (Vmenu.m_mouse) {
     Vmenu.m_mouse = true;
@@ -1907,7 +1907,7 @@ void menuMake() {
     f.open(m_display, "f16.bin");
   Vtext.setFontDefault(f);
   Vmenu.setColorDefault(MENUCOLORBG);
-  Vtext.setTextColorDefault(-1);
+  Vtext.setTextColorDefault(TEXTCOLOR);
   m_lib = new Vilib(m_display, "golf", 0);
   Vmenu.m_lib = m_lib;
   Vmenu m = new Vmenu();
@@ -2150,7 +2150,7 @@ boolean menuNewGame() {
           m_pbase = m_golferPic;
           prefSave();
           if (m_golfer != null) {
-            if (m_club == 10)
+            if (m_club == CLUBPUTTER)
               m_golfer.setImage(m_golferPic + 17);
             else
               m_golfer.setImage(m_golferPic);
@@ -2215,8 +2215,8 @@ void overheadScrollChange() {
   int scale = p.getScale();
   int x0 = p.getX();
   int y0 = p.getY();
-  int x1 = x0 + (scale * 512);
-  int y1 = y0 + (scale * 512);
+  int x1 = x0 + (scale * WORLDDIM);
+  int y1 = y0 + (scale * WORLDDIM);
   int w = m_width << 15;
   int h = m_height << 15;
   if (x0 > 0 && x1 > w) {
@@ -2497,7 +2497,7 @@ void run() {
             m_oscore = 0;
             if (m_hole == 0) {
               m_course++;
-              if (m_course == 3)
+              if (m_course == COURSEN)
                 m_course = 0;
               m_state = STATE_NEWHOLE;
             }
@@ -3011,7 +3011,7 @@ void topShow() {
           sb.append(score2);
         sb.append(separator);
         int course = flags;
-        if (course < 0 || course >= 3)
+        if (course < 0 || course >= COURSEN)
           course = 0;
         sb.append(m_courseName[course].substring(2));
         ps = p.addBs(sb.toString());
